@@ -1,0 +1,242 @@
+package com.dratetia.support.ad.mediation;
+
+/**
+ * Each field is a compile-time constant, so javac copies its value into every class that reads it.
+ * Changing a value here has no effect on callers that are already compiled; they still hold the
+ * old number until they are rebuilt. These values must match the resource table packaged with the
+ * app. A mismatched ID resolves to a different drawable, or makes Resources throw
+ * NotFoundException, rather than failing at compile time.
+ */
+public final class R$drawable {
+  /**
+   * IDs follow the Android 0xPPTTEEEE layout: package byte, type byte, then a 16-bit entry index.
+   * For example, 0x7f070006 is package 0x7f, type 0x07 and entry 6. All entries here share the
+   * prefix 0x7f07, so only the low 16 bits tell them apart. Because they are constants, they can
+   * serve as switch case labels.
+   */
+  public static final int abc_ab_share_pack_mtrl_alpha = 0x7f070006;
+  public static final int abc_action_bar_item_background_material = 0x7f070007;
+  public static final int abc_btn_borderless_material = 0x7f070008;
+  public static final int abc_btn_check_material = 0x7f070009;
+  public static final int abc_btn_check_material_anim = 0x7f07000a;
+  public static final int abc_btn_check_to_on_mtrl_000 = 0x7f07000b;
+  public static final int abc_btn_check_to_on_mtrl_015 = 0x7f07000c;
+  public static final int abc_btn_colored_material = 0x7f07000d;
+  public static final int abc_btn_default_mtrl_shape = 0x7f07000e;
+  public static final int abc_btn_radio_material = 0x7f07000f;
+  public static final int abc_btn_radio_material_anim = 0x7f070010;
+  public static final int abc_btn_radio_to_on_mtrl_000 = 0x7f070011;
+  public static final int abc_btn_radio_to_on_mtrl_015 = 0x7f070012;
+  public static final int abc_btn_switch_to_on_mtrl_00001 = 0x7f070013;
+  public static final int abc_btn_switch_to_on_mtrl_00012 = 0x7f070014;
+  public static final int abc_cab_background_internal_bg = 0x7f070015;
+  public static final int abc_cab_background_top_material = 0x7f070016;
+  public static final int abc_cab_background_top_mtrl_alpha = 0x7f070017;
+  public static final int abc_control_background_material = 0x7f070018;
+  public static final int abc_dialog_material_background = 0x7f070019;
+  public static final int abc_edit_text_material = 0x7f07001a;
+  public static final int abc_ic_ab_back_material = 0x7f07001b;
+  public static final int abc_ic_arrow_drop_right_black_24dp = 0x7f07001c;
+  public static final int abc_ic_clear_material = 0x7f07001d;
+  public static final int abc_ic_commit_search_api_mtrl_alpha = 0x7f07001e;
+  public static final int abc_ic_go_search_api_material = 0x7f07001f;
+  public static final int abc_ic_menu_copy_mtrl_am_alpha = 0x7f070020;
+  public static final int abc_ic_menu_cut_mtrl_alpha = 0x7f070021;
+  public static final int abc_ic_menu_overflow_material = 0x7f070022;
+  public static final int abc_ic_menu_paste_mtrl_am_alpha = 0x7f070023;
+  public static final int abc_ic_menu_selectall_mtrl_alpha = 0x7f070024;
+  public static final int abc_ic_menu_share_mtrl_alpha = 0x7f070025;
+  public static final int abc_ic_search_api_material = 0x7f070026;
+  public static final int abc_ic_star_black_16dp = 0x7f070027;
+  public static final int abc_ic_star_black_36dp = 0x7f070028;
+  public static final int abc_ic_star_black_48dp = 0x7f070029;
+  public static final int abc_ic_star_half_black_16dp = 0x7f07002a;
+  public static final int abc_ic_star_half_black_36dp = 0x7f07002b;
+  public static final int abc_ic_star_half_black_48dp = 0x7f07002c;
+  public static final int abc_ic_voice_search_api_material = 0x7f07002d;
+  public static final int abc_item_background_holo_dark = 0x7f07002e;
+  public static final int abc_item_background_holo_light = 0x7f07002f;
+  public static final int abc_list_divider_material = 0x7f070030;
+  public static final int abc_list_divider_mtrl_alpha = 0x7f070031;
+  public static final int abc_list_focused_holo = 0x7f070032;
+  public static final int abc_list_longpressed_holo = 0x7f070033;
+  public static final int abc_list_pressed_holo_dark = 0x7f070034;
+  public static final int abc_list_pressed_holo_light = 0x7f070035;
+  public static final int abc_list_selector_background_transition_holo_dark = 0x7f070036;
+  public static final int abc_list_selector_background_transition_holo_light = 0x7f070037;
+  public static final int abc_list_selector_disabled_holo_dark = 0x7f070038;
+  public static final int abc_list_selector_disabled_holo_light = 0x7f070039;
+  public static final int abc_list_selector_holo_dark = 0x7f07003a;
+  public static final int abc_list_selector_holo_light = 0x7f07003b;
+  public static final int abc_menu_hardkey_panel_mtrl_mult = 0x7f07003c;
+  public static final int abc_popup_background_mtrl_mult = 0x7f07003d;
+  public static final int abc_ratingbar_indicator_material = 0x7f07003e;
+  public static final int abc_ratingbar_material = 0x7f07003f;
+  public static final int abc_ratingbar_small_material = 0x7f070040;
+  public static final int abc_scrubber_control_off_mtrl_alpha = 0x7f070041;
+  public static final int abc_scrubber_control_to_pressed_mtrl_000 = 0x7f070042;
+  public static final int abc_scrubber_control_to_pressed_mtrl_005 = 0x7f070043;
+  public static final int abc_scrubber_primary_mtrl_alpha = 0x7f070044;
+  public static final int abc_scrubber_track_mtrl_alpha = 0x7f070045;
+  public static final int abc_seekbar_thumb_material = 0x7f070046;
+  public static final int abc_seekbar_tick_mark_material = 0x7f070047;
+  public static final int abc_seekbar_track_material = 0x7f070048;
+  public static final int abc_spinner_mtrl_am_alpha = 0x7f070049;
+  public static final int abc_spinner_textfield_background_material = 0x7f07004a;
+  public static final int abc_switch_thumb_material = 0x7f07004b;
+  public static final int abc_switch_track_mtrl_alpha = 0x7f07004c;
+  public static final int abc_tab_indicator_material = 0x7f07004d;
+  public static final int abc_tab_indicator_mtrl_alpha = 0x7f07004e;
+  public static final int abc_text_cursor_material = 0x7f07004f;
+  public static final int abc_text_select_handle_left_mtrl_dark = 0x7f070050;
+  public static final int abc_text_select_handle_left_mtrl_light = 0x7f070051;
+  public static final int abc_text_select_handle_middle_mtrl_dark = 0x7f070052;
+  public static final int abc_text_select_handle_middle_mtrl_light = 0x7f070053;
+  public static final int abc_text_select_handle_right_mtrl_dark = 0x7f070054;
+  public static final int abc_text_select_handle_right_mtrl_light = 0x7f070055;
+  public static final int abc_textfield_activated_mtrl_alpha = 0x7f070056;
+  public static final int abc_textfield_default_mtrl_alpha = 0x7f070057;
+  public static final int abc_textfield_search_activated_mtrl_alpha = 0x7f070058;
+  public static final int abc_textfield_search_default_mtrl_alpha = 0x7f070059;
+  public static final int abc_textfield_search_material = 0x7f07005a;
+  public static final int abc_vector_test = 0x7f07005b;
+  /**
+   * The numbering is not contiguous: it jumps from 0x7f07005b to 0x7f07005e here. An ID therefore
+   * cannot be worked out from its neighbour by adding one. Look each one up by name.
+   */
+  public static final int af0 = 0x7f07005e;
+  public static final int avd_hide_password = 0x7f070060;
+  public static final int avd_show_password = 0x7f070061;
+  public static final int btn_checkbox_checked_mtrl = 0x7f070065;
+  public static final int btn_checkbox_checked_to_unchecked_mtrl_animation = 0x7f070066;
+  public static final int btn_checkbox_unchecked_mtrl = 0x7f070067;
+  public static final int btn_checkbox_unchecked_to_checked_mtrl_animation = 0x7f070068;
+  public static final int btn_radio_off_mtrl = 0x7f070069;
+  public static final int btn_radio_off_to_on_mtrl_animation = 0x7f07006a;
+  public static final int btn_radio_on_mtrl = 0x7f07006b;
+  public static final int btn_radio_on_to_off_mtrl_animation = 0x7f07006c;
+  public static final int clad_ad_tag_bg = 0x7f07006f;
+  public static final int clad_arrow_dddddd_icon = 0x7f070070;
+  public static final int clad_download_large_icon = 0x7f070071;
+  public static final int clad_download_small_icon = 0x7f070072;
+  public static final int clad_indicate_drawable = 0x7f070075;
+  public static final int clad_info_item_bg = 0x7f070076;
+  public static final int clad_selector_download_reward_btn_bg = 0x7f070078;
+  public static final int clad_selector_volume = 0x7f070079;
+  public static final int clad_shape_blue_rounded_stroke_background = 0x7f07007a;
+  public static final int clad_shape_dialog_bg = 0x7f07007b;
+  public static final int clad_shape_translucent_background = 0x7f07007c;
+  public static final int clad_shape_white_rounded_background = 0x7f07007d;
+  public static final int clad_stars = 0x7f07007e;
+  public static final int clad_svg_volume_off = 0x7f07007f;
+  public static final int clad_svg_volume_on = 0x7f070080;
+  public static final int clad_video_off = 0x7f070081;
+  public static final int clad_volume_off_new = 0x7f070082;
+  public static final int clad_volume_on_new = 0x7f070083;
+  /**
+   * This is another gap, from entry 0x0083 to 0x00d6. The entry indices come from a table larger
+   * than this list, so a missing index is not a free slot to reuse.
+   */
+  public static final int clui_alert_wifi = 0x7f0700d6;
+  public static final int clui_generic_back_icon = 0x7f0700d8;
+  public static final int clui_generic_back_icon_v = 0x7f0700d9;
+  public static final int clui_generic_dratetia_loading = 0x7f0700da;
+  public static final int clui_generic_gif_album_icon = 0x7f0700db;
+  public static final int clui_generic_gif_icon = 0x7f0700dc;
+  public static final int clui_ic_no_data = 0x7f0700dd;
+  public static final int clui_icon_vip_crown = 0x7f0700de;
+  public static final int clui_indicator_circle = 0x7f0700df;
+  public static final int clui_loading_bg = 0x7f0700e0;
+  public static final int clui_loading_bg2 = 0x7f0700e1;
+  public static final int clui_loading_car = 0x7f0700e2;
+  public static final int clui_loading_car_wheel = 0x7f0700e3;
+  public static final int clui_loading_listview_juhua_icon = 0x7f0700e4;
+  public static final int clui_navigation_bar_bg = 0x7f0700e5;
+  public static final int clui_profile_icon_defalut_avatar = 0x7f0700e6;
+  public static final int clui_progress_bar_drawable = 0x7f0700e7;
+  public static final int clui_progress_bar_drawable_bg = 0x7f0700e8;
+  public static final int clui_pull_list_ablum_progress = 0x7f0700e9;
+  public static final int clui_round_circle = 0x7f0700ea;
+  public static final int clui_selector_generic_back_btn = 0x7f0700eb;
+  public static final int clui_selector_ripple_main_btn = 0x7f0700ec;
+  public static final int clui_selector_titlebar_item_bg = 0x7f0700ed;
+  public static final int clui_selector_transparent = 0x7f0700ee;
+  public static final int clui_shape_red_circle = 0x7f0700ef;
+  public static final int clui_switcher_first_bg = 0x7f0700f2;
+  public static final int clui_text_web_icon = 0x7f0700f3;
+  public static final int clui_tips_dialog_fail_icon = 0x7f0700f4;
+  public static final int clui_tips_dialog_success_icon = 0x7f0700f5;
+  public static final int clui_tips_popwin_dialog_bg = 0x7f0700f6;
+  public static final int clui_top_bottom_line = 0x7f0700f7;
+  public static final int clui_user_head_v_icon = 0x7f0700fa;
+  public static final int design_bottom_navigation_item_background = 0x7f0700fe;
+  public static final int design_fab_background = 0x7f0700ff;
+  public static final int design_ic_visibility = 0x7f070100;
+  public static final int design_ic_visibility_off = 0x7f070101;
+  public static final int design_password_eye = 0x7f070102;
+  public static final int design_snackbar_background = 0x7f070103;
+  public static final int ic_mtrl_chip_checked_black = 0x7f07012e;
+  public static final int ic_mtrl_chip_checked_circle = 0x7f07012f;
+  public static final int ic_mtrl_chip_close_circle = 0x7f070130;
+  /**
+   * This is the largest jump in the list, from entry 0x0130 to 0x02b6, which is 646 in decimal.
+   * The names also rise in step with the IDs throughout the class. Adding a name by hand in
+   * between would still need its number to match the packaged table.
+   */
+  public static final int like1 = 0x7f0702b6;
+  public static final int like2 = 0x7f0702b7;
+  public static final int like3 = 0x7f0702b8;
+  public static final int like4 = 0x7f0702b9;
+  public static final int like5 = 0x7f0702ba;
+  public static final int like6 = 0x7f0702bb;
+  public static final int like7 = 0x7f0702bc;
+  public static final int like8 = 0x7f0702bd;
+  public static final int mtrl_tabs_default_indicator = 0x7f0702c7;
+  public static final int navigation_empty_icon = 0x7f0702c8;
+  public static final int notification_action_background = 0x7f0702ca;
+  public static final int notification_bg = 0x7f0702cb;
+  public static final int notification_bg_low = 0x7f0702cc;
+  public static final int notification_bg_low_normal = 0x7f0702cd;
+  public static final int notification_bg_low_pressed = 0x7f0702ce;
+  public static final int notification_bg_normal = 0x7f0702cf;
+  public static final int notification_bg_normal_pressed = 0x7f0702d0;
+  public static final int notification_icon_background = 0x7f0702d1;
+  public static final int notification_template_icon_bg = 0x7f0702d2;
+  public static final int notification_template_icon_low_bg = 0x7f0702d3;
+  public static final int notification_tile_bg = 0x7f0702d4;
+  public static final int notify_panel_notification_icon_bg = 0x7f0702d5;
+  public static final int shap_ad_close_bg = 0x7f0702ee;
+  public static final int svg_ad_close = 0x7f0702ff;
+  public static final int tooltip_frame_dark = 0x7f070313;
+  public static final int tooltip_frame_light = 0x7f070314;
+  public static final int tt_appdownloader_action_bg = 0x7f070315;
+  public static final int tt_appdownloader_action_new_bg = 0x7f070316;
+  public static final int tt_appdownloader_ad_detail_download_progress = 0x7f070317;
+  public static final int tt_appdownloader_detail_download_success_bg = 0x7f070318;
+  public static final int tt_appdownloader_download_progress_bar_horizontal = 0x7f070319;
+  public static final int tt_appdownloader_download_progress_bar_horizontal_new = 0x7f07031a;
+  public static final int tt_appdownloader_download_progress_bar_horizontal_night = 0x7f07031b;
+  public static final int ttdownloader_bg_appinfo_btn = 0x7f07031c;
+  public static final int ttdownloader_bg_appinfo_dialog = 0x7f07031d;
+  public static final int ttdownloader_bg_button_blue_corner = 0x7f07031e;
+  public static final int ttdownloader_bg_kllk_btn1 = 0x7f07031f;
+  public static final int ttdownloader_bg_kllk_btn2 = 0x7f070320;
+  public static final int ttdownloader_bg_transparent = 0x7f070321;
+  public static final int ttdownloader_bg_white_corner = 0x7f070322;
+  public static final int ttdownloader_dash_line = 0x7f070323;
+  public static final int ttdownloader_icon_back_arrow = 0x7f070324;
+  public static final int ttdownloader_icon_download = 0x7f070325;
+  public static final int ttdownloader_icon_yes = 0x7f070326;
+  public static final int vpi__tab_indicator = 0x7f07032e;
+  public static final int vpi__tab_selected_focused_holo = 0x7f07032f;
+  public static final int vpi__tab_selected_holo = 0x7f070330;
+  public static final int vpi__tab_selected_pressed_holo = 0x7f070331;
+  public static final int vpi__tab_unselected_focused_holo = 0x7f070332;
+  public static final int vpi__tab_unselected_holo = 0x7f070333;
+  public static final int vpi__tab_unselected_pressed_holo = 0x7f070334;
+  /**
+   * The private constructor means no instances can be created. The class only holds static
+   * constants, and code reaches them through the class name.
+   */
+  private R$drawable() {}
+}
