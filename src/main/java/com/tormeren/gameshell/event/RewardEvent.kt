@@ -1,0 +1,5 @@
+package com.tormeren.gameshell.event
+
+import android.view.View
+
+class RewardEvent(val view: View)

@@ -1,0 +1,3 @@
+package com.tormeren.gameshell.event
+
+class TaskUpdateEvent(val type: Int)

@@ -1,0 +1,7 @@
+package com.tormeren.gameshell.model
+
+enum class FollowTaskStatus {
+    DOING,
+    REWARD,
+    ERROR
+}

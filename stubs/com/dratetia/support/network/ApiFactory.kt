@@ -1,0 +1,23 @@
+// Stand-in for the outside network library's ApiFactory (no registry serves it): Retrofit services
+// with the Gson converter, against the base URL of the system property api.base.url (default: this
+// machine, where the stub task server of stubs/taskserver runs).
+package com.dratetia.support.network
+
+import android.os.Handler
+import android.os.Looper
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object ApiFactory {
+    const val BASE_URL_PROPERTY = "api.base.url"
+
+    fun <T> create(service: Class<T>): T {
+        return Retrofit.Builder()
+            .baseUrl(System.getProperty(BASE_URL_PROPERTY, "http://127.0.0.1:8080/"))
+            .addConverterFactory(GsonConverterFactory.create())
+            // as on a device: callbacks run on the main thread
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+            .build()
+            .create(service)
+    }
+}
