@@ -184,10 +184,11 @@ class DownloadTaskActivity : BaseActivity() {
                     val presentNum = response.body()?.data?.coupons
                     // coupons is passed through even when the body or data is null.
                     rpView.setCoupons(presentNum)
-                    // The package-manager checks run off the main thread, and the adapter is only
-                    // touched back on Main. taskList is cleared and rebuilt here on every load.
+                    // The package-manager checks run off the main thread into this load's own
+                    // list; taskList and the adapter are only touched back on Main, so
+                    // overlapping loads never fill the same list.
                     GlobalScope.launch {
-                        taskList.clear()
+                        val tasks = ArrayList<FollowTaskInfo>()
                         // Keep a task unless its app is already installed and it has no id.
                         // Installed apps with an id stay, e.g. so a finished download can still be
                         // rewarded. A null server list leaves taskList empty, which shows the
@@ -197,10 +198,12 @@ class DownloadTaskActivity : BaseActivity() {
                             if (!AppUtils.isAppInstalled(it.ad_bundle)
                                 || !it.id.isNullOrBlank()
                             ) {
-                                taskList.add(it)
+                                tasks.add(it)
                             }
                         }
                         launch(Dispatchers.Main) {
+                            taskList.clear()
+                            taskList.addAll(tasks)
                             applyTasksOnMain()
                         }
                     }

@@ -2,9 +2,11 @@ package com.tormeren.gameshell.ui.taskcenter
 
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.diato.sgdrx.R
 import com.dratetia.support.network.ApiFactory
 import com.tormeren.gameshell.TaskScreen.button
@@ -156,6 +158,24 @@ class DownloadTaskActivityTest {
         serve(other)
         laidOutRows(activity).last().performClick()
         waitFor { rows(activity) == otherRows }
+    }
+
+    @Test
+    fun overlappingLoadsShowEachTaskOnce() {
+        serve((1..3000).joinToString(",", """{"list": [""", "]}") { """{"id": "t$it", "name": "试玩 $it"}""" })
+        val controller = open()
+        val adapter = controller.get().findViewById<RecyclerView>(R.id.rec_view).adapter!!
+        val shown = HashSet<Int>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                shown += adapter.itemCount
+            }
+        })
+        repeat(20) { controller.get().supportFragmentManager.setFragmentResult("refreshList", Bundle()) }
+        Thread.sleep(1000)
+        val settled = System.currentTimeMillis() + 2000
+        waitFor { System.currentTimeMillis() > settled }
+        assertEquals(setOf(1, 3000 + 1), shown)
     }
 
     @Test
