@@ -1,5 +1,6 @@
 package com.tormeren.gameshell.ui.taskcenter
 
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -65,7 +66,7 @@ class DownloadTaskActivity : BaseActivity() {
         //红包券数量及发布入口
         rpView = RedPkgNumberView(this, this)
         toolbar.menu.clear()
-        toolbar.addCustomView(rpView, 5)
+        toolbar.addCustomView(rpView, Gravity.RIGHT)
 
         findViewById<View>(R.id.iv_release).setOnClickListener(this::onReleaseClick)
 
