@@ -94,9 +94,8 @@ class DownloadTaskActivity : BaseActivity() {
                         "点击列表领取奖励"
                     )
                     // A null id is sent as an empty string, not skipped.
-                    val id = taskInfo.id ?: ""
                     TaskManager.receiveReward(
-                        id
+                        taskInfo.id ?: ""
                     ) { success,
                         msg ->
                         if (success) {
@@ -116,9 +115,8 @@ class DownloadTaskActivity : BaseActivity() {
                 FollowTaskStatus.ERROR -> {
                     // A null id is sent as an empty string. On success, reload so the reset status
                     // shows.
-                    val id = taskInfo.id ?: ""
                     TaskManager.resetTask(
-                        id
+                        taskInfo.id ?: ""
                     ) { success,
                         msg ->
                         if (success) {
